@@ -4602,7 +4602,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     }
     // The exit runs when the loop ends through quit (exitRequested) and also after an
     // interruption.
-    midlet.exitGame();
+    midlet.showExitAd();
   }
 
   /**
