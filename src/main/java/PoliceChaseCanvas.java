@@ -21,7 +21,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private huntMIDlet midlet;
   private boolean soundOn;                  // Whether background music is enabled
   private int frameCounter = 0;
-  private boolean paused = false;
+  private volatile boolean paused = false;
   private Thread gameThread;
   private int screenState = 0;
   private int menuState = 0;
