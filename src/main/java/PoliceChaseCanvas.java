@@ -2529,7 +2529,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         break;
 
       // Mission complete: clears all spawned objects and disables driving. It then records this
-      // mission's score, sums all four for the total and unlocks the next mission up to 4.
+      // mission's score, sums all four for the total and unlocks the next mission up to 4, never
+      // locking one already unlocked.
       case 1: // mission complete
         speed = 0;
         if (enemyCars.size() != 0)
@@ -2554,9 +2555,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         // 6 and timerOnes = 4 give 5 * 10 + 3 = 53.
         missionScores[mission - 1] = (timerTens - 1) * 10 + (timerOnes - 1);
         totalScore = missionScores[0] + missionScores[1] + missionScores[2] + missionScores[3];
-        if (unlockedMissions < 4)
+        if (mission < 4)
         {
-          unlockedMissions = mission + 1;
+          unlockedMissions = Math.max(unlockedMissions, mission + 1);
         }
         else
         {

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
@@ -63,16 +65,41 @@ public abstract class GameHarness {
 		canvas.keyReleased(key);
 	}
 
-	/** From the main menu, starts the mission that is selected and skips its READY intro. */
-	static void startMission() throws Exception {
+	/** From the main menu, starts the given mission, which must be unlocked, and skips its READY intro. */
+	static void startMission(int number) throws Exception {
 		waitForMenu();
 		set("menuCursor", 0);
 		press('5');
 		waitForInt("screenState", 2);
+		for (int tries = 0; tries < 4 && getInt("mission") != number; tries++) {
+			press(RIGHT);
+		}
+		assertEquals(number, getInt("mission"));
 		press('5');
 		waitFor("the mission", () -> getInt("screenState") == 3 && !getBoolean("needsInit"));
 		hold('5', 40);
 		waitForInt("missionPhase", 3);
+	}
+
+	/** Leaves a mission for the main menu the player's way: QUIT after a loss, else the pause menu's last entry. */
+	static void backToMenu() throws Exception {
+		if (getInt("screenState") == 3) {
+			waitFor("the mission", () -> !getBoolean("needsInit"));
+			press(LEFT_SOFT);
+		}
+		if (getInt("screenState") == 7) {
+			for (int i = 0; i < 3; i++) {
+				press(DOWN);
+			}
+			press(SELECT);
+		}
+		waitForMenu();
+	}
+
+	/** Fails when the game loop has stopped. */
+	static void assertLoopRuns() throws Exception {
+		final int frame = getInt("frameCounter");
+		waitFor("the game loop", () -> getInt("frameCounter") != frame);
 	}
 
 	static Field field(String name) throws Exception {
