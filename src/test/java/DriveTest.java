@@ -36,11 +36,10 @@ public class DriveTest extends GameHarness {
 
 	@Test
 	public void carAcceleratesSteersBrakesAndTheRoadScrollsOn() throws Exception {
-		final int time = getInt("timerTens") * 10 + getInt("timerOnes");
 		final int road = getInt("roadIndex");
 		holdUntil(UP, "top speed", () -> getInt("speed") == 12);
 		waitFor("the next map", () -> getInt("roadIndex") != road);
-		waitFor("the countdown", () -> getInt("timerTens") * 10 + getInt("timerOnes") < time);
+		assertCountdownRuns();
 		holdUntil(RIGHT, "a move right", () -> getInt("playerX") > 80);
 		holdUntil('4', "a move left", () -> getInt("playerX") <= 80);
 		holdUntil(DOWN, "a stop", () -> getInt("speed") == 0);

@@ -96,6 +96,16 @@ public abstract class GameHarness {
 		waitForMenu();
 	}
 
+	static int timeLeft() throws Exception {
+		return getInt("timerTens") * 10 + getInt("timerOnes");
+	}
+
+	/** Fails unless the countdown ticks down from where it stands now. */
+	static void assertCountdownRuns() throws Exception {
+		final int time = timeLeft();
+		waitFor("the countdown", () -> timeLeft() < time);
+	}
+
 	/** Fails when the game loop has stopped. */
 	static void assertLoopRuns() throws Exception {
 		final int frame = getInt("frameCounter");

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -59,7 +58,6 @@ public class PauseTest extends GameHarness {
 		waitFor("the display back", () -> !getBoolean("paused"));
 		press(RIGHT_SOFT);
 		waitForInt("screenState", 3);
-		final int time = getInt("timerTens") * 10 + getInt("timerOnes");
-		waitFor("the countdown", () -> getInt("timerTens") * 10 + getInt("timerOnes") < time);
+		assertCountdownRuns();
 	}
 }
