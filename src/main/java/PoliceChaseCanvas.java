@@ -2529,8 +2529,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         break;
 
       // Mission complete: clears all spawned objects and disables driving. It then records this
-      // mission's score, sums all four for the total and unlocks the next mission up to 4, never
-      // locking one already unlocked.
+      // mission's score, sums the run's four for the total (mission select starts a run with none)
+      // and unlocks the next mission up to 4, never locking one already unlocked.
       case 1: // mission complete
         speed = 0;
         if (enemyCars.size() != 0)
@@ -2587,13 +2587,23 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             drawSprite(screenGraphics, medalImage, 78, 120, 20, 20, 1);
           }
           // After the banner has held 30 passes, the total is inserted into the four top scores.
-          // It replaces the lowest entry when higher, and one bubble pass moves it into place. For
-          // example, {50,40,30,20} with 45 becomes {50,45,40,30}.
+          // It raises the run's total from its last win where the table holds it, else replaces
+          // the lowest entry when higher, and one bubble pass moves it into place. For example,
+          // {50,40,30,20} with 45 becomes {50,45,40,30}, and a next win raising it to 60 gives
+          // {60,50,40,30}.
           if (bannerHoldCounter >= 30)
           {
-            if (totalScore > topScores[3])
+            int slot = 3;
+            for (int i = 0; i < 4; i++)
             {
-              topScores[3] = totalScore;
+              if (topScores[i] == totalScore - missionScores[mission - 1])
+              {
+                slot = i;
+              }
+            }
+            if (totalScore > topScores[slot])
+            {
+              topScores[slot] = totalScore;
             }
             for (int i = 2; i >= 0; i--)
             {
@@ -2613,8 +2623,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             // menu.
             if (mission < 4)
             {
-              mission++;
               releaseLevelImages();
+              mission++;
             }
             else
             {
@@ -4185,7 +4195,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                       canAccelerate = false;
                       canDecelerate = true;
                       speed = 0;
-                      smokeVisible = true;
+                      smokeVisible = false;
                       if (rocketActive)
                       {
                         rocketActive = false;
@@ -4645,6 +4655,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           keyCooldown = 8;
           needsInit = true;
           screenState = stateGame;
+          missionScores = new int[] {0, 0, 0, 0};
           levelSelectImage = null;
           levelRoundImage = null;
           levelNiuImage = null;
