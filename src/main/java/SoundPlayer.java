@@ -23,12 +23,24 @@ public class SoundPlayer {
 
 	public void release() {
 		for (byte b = 0; b < 1; b++) {
+			if (players[b] != null)
+				players[b].close();
 			players[b] = null;
+			try {
+				if (streams[b] != null)
+					streams[b].close();
+			} catch (IOException e) {
+			}
+			streams[b] = null;
 		}
 
 		System.gc();
 	}
 
+	/**
+	 * A failed load releases what it made and leaves the slot empty; play and stop2 skip an empty
+	 * slot.
+	 */
 	public void loadPlayer(String paramString, boolean midi, boolean loop,
 			int index) {
 		try {
@@ -48,11 +60,17 @@ public class SoundPlayer {
 				players[index].setLoopCount(1);
 			players[index].prefetch();
 		} catch (MediaException localMediaException) {
+			release();
 		} catch (IOException localIOException) {
+			release();
+		} catch (IllegalArgumentException missingResource) {
+			release();
 		}
 	}
 
 	public void play(int paramInt) {
+		if (players[paramInt] == null)
+			return;
 		currentIndex = paramInt;
 		try {
 			players[paramInt].start();
@@ -65,6 +83,8 @@ public class SoundPlayer {
 	 */
 	public void stop2(int paramInt) {
 		currentIndex = -1;
+		if (players[paramInt] == null)
+			return;
 		try {
 			players[paramInt].stop();
 		} catch (MediaException e) {
