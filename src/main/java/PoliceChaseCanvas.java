@@ -954,7 +954,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     }
     if (soundOn)
     {
-      musicPlayer.stop2(0);
+      musicPlayer.stop(0);
     }
   }
 
@@ -4709,7 +4709,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             keyCooldown = 10;
             if (soundOn)
             {
-              musicPlayer.stop2(0);
+              musicPlayer.stop(0);
             }
             if (enemyCars.size() != 0)
             {
@@ -4989,7 +4989,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               if (soundOn)
               {
                 soundOn = false;
-                musicPlayer.stop2(0);
+                musicPlayer.stop(0);
                 break;
               }
               soundOn = true;
@@ -5001,7 +5001,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             case 3:
               if (soundOn)
               {
-                musicPlayer.stop2(0);
+                musicPlayer.stop(0);
               }
               if (enemyCars.size() != 0)
               {

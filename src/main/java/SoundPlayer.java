@@ -15,36 +15,36 @@ public class SoundPlayer {
 	public int currentIndex;
 
 	public SoundPlayer() {
-		// Minus one means no sound is playing; play sets the index and stop2 clears it.
+		// Minus one means no sound is playing; play sets the index and stop clears it.
 		currentIndex = -1;
 		players = new Player[1];
 		streams = new InputStream[1];
 	}
 
 	public void release() {
-		for (byte b = 0; b < 1; b++) {
-			if (players[b] != null)
-				players[b].close();
-			players[b] = null;
+		for (int i = 0; i < players.length; i++) {
+			if (players[i] != null)
+				players[i].close();
+			players[i] = null;
 			try {
-				if (streams[b] != null)
-					streams[b].close();
+				if (streams[i] != null)
+					streams[i].close();
 			} catch (IOException e) {
 			}
-			streams[b] = null;
+			streams[i] = null;
 		}
 
 		System.gc();
 	}
 
 	/**
-	 * A failed load releases what it made and leaves the slot empty; play and stop2 skip an empty
+	 * A failed load releases what it made and leaves the slot empty; play and stop skip an empty
 	 * slot.
 	 */
-	public void loadPlayer(String paramString, boolean midi, boolean loop,
+	public void loadPlayer(String path, boolean midi, boolean loop,
 			int index) {
 		try {
-			streams[index] = getClass().getResourceAsStream(paramString);
+			streams[index] = getClass().getResourceAsStream(path);
 			if (midi)
 				players[index] = Manager.createPlayer(streams[index],
 						"audio/midi");
@@ -59,21 +59,21 @@ public class SoundPlayer {
 			else
 				players[index].setLoopCount(1);
 			players[index].prefetch();
-		} catch (MediaException localMediaException) {
+		} catch (MediaException e) {
 			release();
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			release();
 		} catch (IllegalArgumentException missingResource) {
 			release();
 		}
 	}
 
-	public void play(int paramInt) {
-		if (players[paramInt] == null)
+	public void play(int index) {
+		if (players[index] == null)
 			return;
-		currentIndex = paramInt;
+		currentIndex = index;
 		try {
-			players[paramInt].start();
+			players[index].start();
 		} catch (MediaException e) {
 		}
 	}
@@ -81,12 +81,12 @@ public class SoundPlayer {
 	/**
 	 * Clears currentIndex before stopping, so it reads minus one even if stop throws.
 	 */
-	public void stop2(int paramInt) {
+	public void stop(int index) {
 		currentIndex = -1;
-		if (players[paramInt] == null)
+		if (players[index] == null)
 			return;
 		try {
-			players[paramInt].stop();
+			players[index].stop();
 		} catch (MediaException e) {
 		}
 	}

@@ -30,7 +30,7 @@ public final class huntMIDlet extends MIDlet {
 		vm.showAtEnd();
 	}
 
-	public void destroyMainApp(boolean arg0) {
+	public void destroyMainApp(boolean unconditional) {
 
 	}
 
@@ -41,8 +41,8 @@ public final class huntMIDlet extends MIDlet {
 
 	}
 
-	public void destroyApp(boolean args0) {
-		destroyMainApp(args0);
+	public void destroyApp(boolean unconditional) {
+		destroyMainApp(unconditional);
 
 	}
 
@@ -60,7 +60,7 @@ public final class huntMIDlet extends MIDlet {
 
 		} else {
 			// Guards against a second start-of-app showAtStart while the first is still pending.
-			if (isStartInstanceRunning == true)
+			if (isStartInstanceRunning)
 				return;
 			isStartInstanceRunning = true;
 			configHashTable = new Hashtable();
