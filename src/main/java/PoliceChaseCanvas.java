@@ -70,7 +70,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private Image levelSelectImage;
   private Image levelRoundImage;
   private Image levelNiuImage;
-  private Image levelEnemyImage;
+  private Image levelTargetImage;
   private boolean leftHighlight;            // Whether left arrow is highlighted
   private boolean rightHighlight;           // Whether right arrow is highlighted
   private final String[] targetNames = {"red taxi", "police car", "truck", "red roaster"};
@@ -135,18 +135,18 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private Vector npcCars = new Vector();
   private boolean avoidingEnemy;
   private boolean enemyAvoidFlag;
-  private Image policeImage;
-  private int readyTextY;
-  private int policeX;
-  private int roadScrollY;
-  private int policeVelocity;
+  private Image targetImage;
+  private int readyTargetY;
+  private int targetX;
+  private int targetY;
+  private int targetVelocity;
   private int lives;
-  private int policeFrameBase;
-  private int policeFrame;
-  private boolean policeBraking;
-  private int maxPoliceVelocity;
-  private final int sideCarWidth = 17;
-  private final int sideCarHeight = 26;
+  private int targetFrameBase;
+  private int targetFrame;
+  private boolean targetBraking;
+  private int maxTargetVelocity;
+  private final int targetWidth = 17;
+  private final int targetHeight = 26;
   private final int enemyWidth = 20;
   private final int enemyHeight = 15;
   private int lastEnemyX;
@@ -815,8 +815,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   // Item dropped by the fleeing car
   private void spawnPickup()
   {
-    pickupSpawnX = policeX + 2;
-    pickupSpawnY = roadScrollY + 6;
+    pickupSpawnX = targetX + 2;
+    pickupSpawnY = targetY + 6;
     if (mission == 1)
     {
       pickupKind = 2;
@@ -844,7 +844,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     int direction;
     // Direction 0 (slide left) when the player's right edge is left of the fleeing car, otherwise
     // 1 (slide right).
-    if (playerX + 17 < policeX)
+    if (playerX + 17 < targetX)
     {
       direction = 0;
     }
@@ -1014,7 +1014,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
    */
   private void releaseLevelImages()
   {
-    policeImage = null;
+    targetImage = null;
     playerImage = null;
     fireImage = null;
     speedImage = null;
@@ -1071,7 +1071,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
    */
   private void loadImages()
   {
-    policeImage = loadImage("/res/enemy.png");
+    targetImage = loadImage("/res/enemy.png");
     playerImage = loadImage("/res/play.png");
     fireImage = loadImage("/res/penfire.png");
     speedImage = loadImage("/res/sudu.png");
@@ -1110,9 +1110,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       }
       // The fleeing car starts this far above the screen. It starts higher in later missions, so
       // the chase starts further apart.
-      roadScrollY = -550;
-      // First police sprite frame per mission: three damage frames each, so 1, 4, 7, 10.
-      policeFrameBase = 1;
+      targetY = -550;
+      // First fleeing car frame per mission: three damage frames each, so 1, 4, 7, 10.
+      targetFrameBase = 1;
       break;
     case 2:
       mapImage2 = loadImage("/res/map2.png");
@@ -1129,8 +1129,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           roadBack[i][j] = t9[i][j];
         }
       }
-      roadScrollY = -650;
-      policeFrameBase = 4;
+      targetY = -650;
+      targetFrameBase = 4;
       break;
     case 3:
       mapImage3 = loadImage("/res/map3.png");
@@ -1147,8 +1147,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           roadBack[i][j] = t15[i][j];
         }
       }
-      roadScrollY = -750;
-      policeFrameBase = 7;
+      targetY = -750;
+      targetFrameBase = 7;
       break;
     case 4:
       mapImage4 = loadImage("/res/map4.png");
@@ -1165,8 +1165,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           roadBack[i][j] = t21[i][j];
         }
       }
-      roadScrollY = -850;
-      policeFrameBase = 10;
+      targetY = -850;
+      targetFrameBase = 10;
       break;
     default:
       break;
@@ -1204,13 +1204,13 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     enemyAvoidFlag = false;
     npcAvoidFlag = false;
     digitOffset = 0;
-    policeX = 80;
+    targetX = 80;
     lives = 3;
-    policeFrame = policeFrameBase;
-    policeVelocity = 10;
-    maxPoliceVelocity = 10;
-    policeBraking = false;
-    readyTextY = 50;
+    targetFrame = targetFrameBase;
+    targetVelocity = 10;
+    maxTargetVelocity = 10;
+    targetBraking = false;
+    readyTargetY = 50;
     explosionFrame = 1;
     crashing = false;
     finishing = false;
@@ -1274,7 +1274,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         levelSelectImage = loadImage("/res/xuanguan.png");
         levelRoundImage = loadImage("/res/round.png");
         levelNiuImage = loadImage("/res/niu.png");
-        levelEnemyImage = loadImage("/res/enemy.png");
+        levelTargetImage = loadImage("/res/enemy.png");
         needsInit = false;
       }
       screenGraphics.drawImage(levelSelectImage, 0, 0, 0);
@@ -1296,9 +1296,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         drawSprite(screenGraphics, levelNiuImage, 120, 55, 13, 13, 4);
         rightHighlight = false;
       }
-      // Police frame 3m - 2 is the first frame for mission m, matching policeFrameBase (1, 4, 7,
-      // 10).
-      drawSprite(screenGraphics, levelEnemyImage, 80, 50, 17, 26, mission + (mission - 1) * 2);
+      // Fleeing car frame 3m - 2 is the first frame for mission m, matching targetFrameBase
+      // (1, 4, 7, 10).
+      drawSprite(screenGraphics, levelTargetImage, 80, 50, 17, 26, mission + (mission - 1) * 2);
       drawSprite(screenGraphics, levelRoundImage, 25, 105, 66, 78, mission);
       screenGraphics.setClip(0, 0, screenWidth, screenHeight);
       screenGraphics.setColor(255, 255, 255);
@@ -1728,7 +1728,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
 
         // fleeing car steers around the item
-        if (isCollision(0, policeX, roadScrollY, 17, 26, item[0], item[1], 20, 15))
+        if (isCollision(0, targetX, targetY, 17, 26, item[0], item[1], 20, 15))
         {
           enemyAvoidFlag = true;
         }
@@ -1736,18 +1736,18 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         {
           if (item[0] <= screenWidth / 2)
           {
-            if (policeX <= item[0] + 25)
+            if (targetX <= item[0] + 25)
             {
-              policeX += 5;
+              targetX += 5;
             }
             else
             {
               enemyAvoidFlag = false;
             }
           }
-          else if (policeX > item[0] - 25)
+          else if (targetX > item[0] - 25)
           {
-            policeX -= 5;
+            targetX -= 5;
           }
           else
           {
@@ -1800,7 +1800,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             speed = 0;
             // A mine stops both cars and shows the explosion on the player. missionPhase 2 is the
             // failure banner.
-            policeVelocity = 0;
+            targetVelocity = 0;
             finishing = true;
             pickups.removeElementAt(n);
             missionPhase = 2;
@@ -1838,7 +1838,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 3:
             speed = 0;
-            policeVelocity = 0;
+            targetVelocity = 0;
             finishing = true;
             pickups.removeElementAt(n);
             missionPhase = 2;
@@ -1871,7 +1871,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 3:
             speed = 0;
-            policeVelocity = 0;
+            targetVelocity = 0;
             finishing = true;
             pickups.removeElementAt(n);
             missionPhase = 2;
@@ -2311,7 +2311,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
 
         // fleeing car steers around traffic
-        if (isCollision(0, policeX, roadScrollY, 17, 26, item[0] - 1, item[1], npcWidth, npcHeight))
+        if (isCollision(0, targetX, targetY, 17, 26, item[0] - 1, item[1], npcWidth, npcHeight))
         {
           avoidingEnemy = true;
         }
@@ -2319,18 +2319,18 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         {
           if (item[0] <= screenWidth / 2)
           {
-            if (policeX <= item[0] + 25)
+            if (targetX <= item[0] + 25)
             {
-              policeX += 5;
+              targetX += 5;
             }
             else
             {
               avoidingEnemy = false;
             }
           }
-          else if (policeX > item[0] - 25)
+          else if (targetX > item[0] - 25)
           {
-            policeX -= 5;
+            targetX -= 5;
           }
           else
           {
@@ -2435,7 +2435,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
       }
 
-      drawSprite(screenGraphics, policeImage, policeX, roadScrollY, 17, 26, policeFrame);
+      drawSprite(screenGraphics, targetImage, targetX, targetY, 17, 26, targetFrame);
       drawSprite(screenGraphics, playerImage, playerX, 155, 17, 27, flashFrame);
 
       if (boostVisible)
@@ -2472,7 +2472,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
 
       if (crashing)
       {
-        drawSprite(screenGraphics, explosionImage, policeX - 4, roadScrollY + 1, explosionWidth, explosionHeight, explosionFrame);
+        drawSprite(screenGraphics, explosionImage, targetX - 4, targetY + 1, explosionWidth, explosionHeight, explosionFrame);
       }
       if (finishing)
       {
@@ -2525,7 +2525,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         screenGraphics.drawString("READY", 88, readyBannerY + 20, Graphics.TOP | Graphics.HCENTER);
-        drawSprite(screenGraphics, policeImage, 80, readyTextY, 17, 26, policeFrame);
+        drawSprite(screenGraphics, targetImage, 80, readyTargetY, 17, 26, targetFrame);
         break;
 
       // Mission complete: clears all spawned objects and disables driving. It then records this
@@ -2947,20 +2947,20 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             switch (missionPhase)
             {
             case 0: // ready animation
-              // Ready intro: the police sprite slides up off the screen at 10 px per pass. Then
+              // Ready intro: the fleeing car slides up off the screen at 10 px per pass. Then
               // the READY banner drops to y 30, slides left to x -18 and holds for 10 passes.
               // After that it slides away and driving starts (missionPhase 3).
               if (startPhase == 0)
               {
-                if (readyTextY > -30)
+                if (readyTargetY > -30)
                 {
-                  readyTextY -= 10;
+                  readyTargetY -= 10;
                 }
                 else
                 {
-                  readyTextY = -30;
+                  readyTargetY = -30;
                 }
-                if (readyTextY == -30)
+                if (readyTargetY == -30)
                 {
                   if (readyBannerY < 30)
                   {
@@ -3144,15 +3144,15 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               }
 
               // Maps the fleeing car's screen Y onto the distance bar. For example, with
-              // roadScrollY = -550 this gives 115 - 705 / 100 = 108. The dot climbs as the car
+              // targetY = -550 this gives 115 - 705 / 100 = 108. The dot climbs as the car
               // pulls away, and below 40 the mission is failed.
-              dotY = 115 - (155 - roadScrollY) / 100;
+              dotY = 115 - (155 - targetY) / 100;
 
               // player hits the fleeing car
-              switch (checkCollision(playerX, 155, 17, 27, policeX, roadScrollY, 17, 26, speed - policeVelocity))
+              switch (checkCollision(playerX, 155, 17, 27, targetX, targetY, 17, 26, speed - targetVelocity))
               {
               case 1:
-                policeBraking = false;
+                targetBraking = false;
                 speed = 3;
                 boostDirection = 1;
                 boostVisible = true;
@@ -3172,7 +3172,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 playerX += 5;
                 break;
               case 2:
-                policeBraking = false;
+                targetBraking = false;
                 speed = 3;
                 boostDirection = 3;
                 boostVisible = true;
@@ -3191,15 +3191,15 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 playerX -= 5;
                 break;
               case 3:
-                policeBraking = false;
+                targetBraking = false;
                 speed = 3;
                 boostDirection = 2;
                 boostVisible = true;
-                if (playerX >= policeX)
+                if (playerX >= targetX)
                 {
                   playerX += 10;
                 }
-                else if (playerX + 17 <= policeX + 17)
+                else if (playerX + 17 <= targetX + 17)
                 {
                   playerX -= 10;
                 }
@@ -3220,21 +3220,21 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 break;
               }
 
-              // The police sprite frame shows the damage: each lost life moves one frame along
-              // from policeFrameBase.
+              // The fleeing car's frame shows the damage: each lost life moves one frame along
+              // from targetFrameBase.
               switch (lives)
               {
-              // After the third hit the police car slows by 10 per pass. When it reaches 0 the
+              // After the third hit the fleeing car slows by 10 per pass. When it reaches 0 the
               // mission ends. The last assignment, 1, wins, so this counts as mission complete,
               // not failed.
               case 0:
-                policeFrame = policeFrameBase + 2;
-                if (policeVelocity > 0)
+                targetFrame = targetFrameBase + 2;
+                if (targetVelocity > 0)
                 {
-                  policeVelocity -= 10;
+                  targetVelocity -= 10;
                   break;
                 }
-                policeVelocity = 0;
+                targetVelocity = 0;
                 speed = 0;
                 missionPhase = 2;
                 canActivateRocket = false;
@@ -3245,63 +3245,63 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 missionPhase = 1;
                 break;
               case 1:
-                if (policeFrame > policeFrameBase + 1)
+                if (targetFrame > targetFrameBase + 1)
                 {
-                  policeFrame = policeFrameBase + 1;
+                  targetFrame = targetFrameBase + 1;
                   break;
                 }
-                policeFrame++;
+                targetFrame++;
                 break;
               case 2:
-                if (policeFrame > policeFrameBase)
+                if (targetFrame > targetFrameBase)
                 {
-                  policeFrame = policeFrameBase;
+                  targetFrame = targetFrameBase;
                   break;
                 }
-                policeFrame++;
+                targetFrame++;
                 break;
               case 3:
-                policeFrame = policeFrameBase;
+                targetFrame = targetFrameBase;
                 break;
               default:
                 break;
               }
 
-              // roadScrollY is the fleeing car's screen Y. It moves by the speed difference, so a
+              // targetY is the fleeing car's screen Y. It moves by the speed difference, so a
               // faster player brings it down towards the player at y 155.
-              roadScrollY += speed - policeVelocity;
-              // Police speed rule while it still has lives. Once it is near the top of the screen
-              // (bottom edge above y -10) it slows to maxPoliceVelocity and starts braking. While
-              // braking near the player it runs 2 slower than a player going faster than 4.
+              targetY += speed - targetVelocity;
+              // Fleeing car speed rule while it still has lives. Once it is near the top of the
+              // screen (bottom edge above y -10) it slows to maxTargetVelocity and starts braking.
+              // While braking near the player it runs 2 slower than a player going faster than 4.
               // Otherwise it sprints at 15.
               if (lives != 0)
               {
-                if (roadScrollY + 26 > -10)
+                if (targetY + 26 > -10)
                 {
-                  if (policeBraking && speed > 4)
+                  if (targetBraking && speed > 4)
                   {
-                    policeVelocity = speed - 2;
+                    targetVelocity = speed - 2;
                   }
-                  else if (!policeBraking)
+                  else if (!targetBraking)
                   {
-                    policeVelocity = 15;
+                    targetVelocity = 15;
                   }
                   else
                   {
-                    policeVelocity = maxPoliceVelocity;
+                    targetVelocity = maxTargetVelocity;
                   }
                 }
                 else
                 {
-                  policeVelocity = maxPoliceVelocity;
-                  policeBraking = true;
+                  targetVelocity = maxTargetVelocity;
+                  targetBraking = true;
                 }
               }
               // Braking stops once the fleeing car's bottom edge is below y 160, that is, past the
               // player's hit line.
-              if (roadScrollY + 26 > 160)
+              if (targetY + 26 > 160)
               {
-                policeBraking = false;
+                targetBraking = false;
               }
 
               // Only one road item, one traffic car and one pickup exist at a time. A new one
@@ -3316,7 +3316,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               }
               // Traffic only appears while the fleeing car is above y -20, that is, off the top of
               // the screen.
-              if (npcCars.size() < 1 && roadScrollY < -20)
+              if (npcCars.size() < 1 && targetY < -20)
               {
                 spawnObstacle();
               }
@@ -3329,7 +3329,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               }
               // Pickups are dropped only while the fleeing car is fully on screen in the upper
               // area (0 < y and bottom < 100) and no traffic is present.
-              if (pickups.size() < 1 && roadScrollY > 0 && npcCars.size() == 0 && roadScrollY + 26 < 100)
+              if (pickups.size() < 1 && targetY > 0 && npcCars.size() == 0 && targetY + 26 < 100)
               {
                 spawnPickup();
               }
@@ -4647,7 +4647,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           levelSelectImage = null;
           levelRoundImage = null;
           levelNiuImage = null;
-          levelEnemyImage = null;
+          levelTargetImage = null;
           break;
         case keySelect:
         case keyFire:
@@ -4659,7 +4659,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           levelSelectImage = null;
           levelRoundImage = null;
           levelNiuImage = null;
-          levelEnemyImage = null;
+          levelTargetImage = null;
           break;
         case keyRightSoft:
         case '6':

@@ -77,8 +77,8 @@ public class DriveTest extends GameHarness {
 
 	@Test
 	public void hittingTheFleeingCarCostsItALife() throws Exception {
-		set("policeX", getInt("playerX"));
-		set("roadScrollY", 140);
+		set("targetX", getInt("playerX"));
+		set("targetY", 140);
 		waitFor("a hit", () -> getInt("lives") < 3);
 		assertEquals(3, getInt("speed"));
 	}

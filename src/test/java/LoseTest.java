@@ -27,7 +27,7 @@ public class LoseTest extends GameHarness {
 
 	@Test
 	public void fleeingCarOutOfRangeFailsAndQuitGoesToTheMenu() throws Exception {
-		set("roadScrollY", -8000);
+		set("targetY", -8000);
 		waitForInt("missionPhase", 2);
 		press(LEFT_SOFT);
 		waitForMenu();

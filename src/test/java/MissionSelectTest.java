@@ -21,6 +21,6 @@ public class MissionSelectTest extends GameHarness {
 		press(SELECT);
 		waitFor("mission two", () -> getInt("screenState") == 3 && !getBoolean("needsInit"));
 		assertEquals(2, getInt("mission"));
-		assertEquals(4, getInt("policeFrameBase"));
+		assertEquals(4, getInt("targetFrameBase"));
 	}
 }

@@ -15,8 +15,8 @@ public class WinTest extends GameHarness {
 	/** The third hit: the fleeing car, down to its last life, is put on the player's bonnet. */
 	static void lastHit() throws Exception {
 		set("lives", 1);
-		set("policeX", getInt("playerX"));
-		set("roadScrollY", 140);
+		set("targetX", getInt("playerX"));
+		set("targetY", 140);
 		waitForInt("missionPhase", 1);
 	}
 
