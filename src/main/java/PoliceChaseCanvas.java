@@ -131,10 +131,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private int obstacleSpawnY;
   private int obstacleLane;
   private int obstacleDrag;
-  private boolean npcAvoidFlag;
+  private boolean npcAvoidingItem;
   private Vector npcCars = new Vector();
-  private boolean avoidingEnemy;
-  private boolean enemyAvoidFlag;
+  private boolean targetAvoidingTraffic;
+  private boolean targetAvoidingItem;
   private Image targetImage;
   private int readyTargetY;
   private int targetX;
@@ -147,10 +147,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private int maxTargetVelocity;
   private final int targetWidth = 17;
   private final int targetHeight = 26;
-  private final int enemyWidth = 20;
-  private final int enemyHeight = 15;
-  private int lastEnemyX;
-  private int lastEnemyY;
+  private final int roadItemWidth = 20;
+  private final int roadItemHeight = 15;
+  private int lastRoadItemX;
+  private int lastRoadItemY;
   private int speedGaugeWidth = 28;
   private int speedGaugeHeight = 28;
   private int speedGaugeX = 135;
@@ -170,11 +170,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private Image banner;
   private Image medalImage;
   private int missionBannerY;
-  private Image enemyCarImage;
-  private int enemySpawnX;
-  private int enemySpawnY;
-  private int enemyType;
-  private Vector enemyCars = new Vector();
+  private Image roadItemImage;
+  private int roadItemSpawnX;
+  private int roadItemSpawnY;
+  private int roadItemType;
+  private Vector roadItems = new Vector();
   private Image propImage;
   private Image mineImage;
   private int mineFrame;
@@ -641,92 +641,92 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
    * Picks the item the fleeing car throws, weighted per mission. For example, mission 1 gives type
    * 1 30%, type 2 25%, type 3 10%, type 4 30% and type 5 5%. It starts above the screen at y -45.
    */
-  private void spawnEnemy()
+  private void spawnRoadItem()
   {
-    enemySpawnY = -45;
+    roadItemSpawnY = -45;
     int roll = randomBelow(100);
     if (mission == 1)
     {
       if (roll >= 0 && roll < 30)
       {
-        enemyType = 1;
+        roadItemType = 1;
       }
       else if (roll >= 30 && roll < 55)
       {
-        enemyType = 2;
+        roadItemType = 2;
       }
       else if (roll >= 55 && roll < 65)
       {
-        enemyType = 3;
+        roadItemType = 3;
       }
       else if (roll >= 65 && roll < 95)
       {
-        enemyType = 4;
+        roadItemType = 4;
       }
       else
       {
-        enemyType = 5;
+        roadItemType = 5;
       }
     }
     else if (mission == 2)
     {
       if (roll >= 0 && roll < 30)
       {
-        enemyType = 1;
+        roadItemType = 1;
       }
       else if (roll >= 30 && roll < 55)
       {
-        enemyType = 2;
+        roadItemType = 2;
       }
       else if (roll >= 55 && roll < 70)
       {
-        enemyType = 5;
+        roadItemType = 5;
       }
       else
       {
-        enemyType = 6;
+        roadItemType = 6;
       }
     }
     else if (mission == 3)
     {
       if (roll >= 0 && roll < 20)
       {
-        enemyType = 2;
+        roadItemType = 2;
       }
       else if (roll >= 20 && roll < 30)
       {
-        enemyType = 5;
+        roadItemType = 5;
       }
       else if (roll >= 30 && roll < 60)
       {
-        enemyType = 6;
+        roadItemType = 6;
       }
       else
       {
-        enemyType = 7;
+        roadItemType = 7;
       }
     }
     else if (mission == 4)
     {
       if (roll >= 0 && roll < 20)
       {
-        enemyType = 1;
+        roadItemType = 1;
       }
       else if (roll >= 20 && roll < 40)
       {
-        enemyType = 2;
+        roadItemType = 2;
       }
       else if (roll >= 40 && roll < 50)
       {
-        enemyType = 5;
+        roadItemType = 5;
       }
       else if (roll >= 50 && roll < 70)
       {
-        enemyType = 6;
+        roadItemType = 6;
       }
       else
       {
-        enemyType = 7;
+        roadItemType = 7;
       }
     }
 
@@ -734,37 +734,37 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     lane = randomBelow(3);
     // Type 4 is wider and only goes near the road edges (x 29 or 129). The other types use the
     // three lanes at x 54, 79 and 104.
-    if (enemyType == 4)
+    if (roadItemType == 4)
     {
       if (lane == 0)
       {
-        enemySpawnX = 29;
+        roadItemSpawnX = 29;
       }
       else if (lane == 1)
       {
-        enemySpawnX = 29;
+        roadItemSpawnX = 29;
       }
       else if (lane == 2)
       {
-        enemySpawnX = 129;
+        roadItemSpawnX = 129;
       }
     }
     else if (lane == 0)
     {
-      enemySpawnX = 54;
+      roadItemSpawnX = 54;
     }
     else if (lane == 1)
     {
-      enemySpawnX = 79;
+      roadItemSpawnX = 79;
     }
     else if (lane == 2)
     {
-      enemySpawnX = 104;
+      roadItemSpawnX = 104;
     }
 
     // Road item layout: {x, y, type}.
-    int[] item = {enemySpawnX, enemySpawnY, enemyType};
-    enemyCars.addElement(item);
+    int[] item = {roadItemSpawnX, roadItemSpawnY, roadItemType};
+    roadItems.addElement(item);
   }
 
   /**
@@ -1026,7 +1026,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     digitsImage = null;
     banner = null;
     medalImage = null;
-    enemyCarImage = null;
+    roadItemImage = null;
     boostImage = null;
     npc2Image = null;
     npcImage = null;
@@ -1083,7 +1083,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     digitsImage = loadImage("/res/shuzi.png");
     banner = loadImage("/res/wl.png");
     medalImage = loadImage("/res/jiangzhang.png");
-    enemyCarImage = loadImage("/res/luzhang.png");
+    roadItemImage = loadImage("/res/luzhang.png");
     boostImage = loadImage("/res/fireflower.png");
     npcImage = loadImage("/res/npc.png");
     npc2Image = loadImage("/res/npc1.png");
@@ -1200,9 +1200,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     dotY = 115;
     timerOnes = 10;
     timerTens = 10;
-    avoidingEnemy = false;
-    enemyAvoidFlag = false;
-    npcAvoidFlag = false;
+    targetAvoidingTraffic = false;
+    targetAvoidingItem = false;
+    npcAvoidingItem = false;
     digitOffset = 0;
     targetX = 80;
     lives = 3;
@@ -1411,16 +1411,16 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       }
 
       // road items thrown by the fleeing car
-      for (int n = 0; n < enemyCars.size(); n++)
+      for (int n = 0; n < roadItems.size(); n++)
       {
-        int[] item = (int[]) enemyCars.elementAt(n);
-        lastEnemyX = item[0];
-        lastEnemyY = item[1];
+        int[] item = (int[]) roadItems.elementAt(n);
+        lastRoadItemX = item[0];
+        lastRoadItemY = item[1];
         // Items below the screen are dropped. The rest of this pass still uses the item already
         // read, and the next element shifts into index n and is skipped this frame.
         if (item[1] > screenHeight)
         {
-          enemyCars.removeElementAt(n);
+          roadItems.removeElementAt(n);
         }
         // Road items are tested against the player's box at the hit line. The player's speed is
         // the offset because items scroll by that amount each pass.
@@ -1443,7 +1443,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               timerTens++;
             }
-            enemyCars.removeElementAt(n);
+            roadItems.removeElementAt(n);
             break;
           case 3:
             speed = 0;
@@ -1460,7 +1460,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             // road at the edge.
             if (item[0] > screenWidth - tileWidth - 20)
             {
-              enemyCars.removeElementAt(n);
+              roadItems.removeElementAt(n);
               break;
             }
             item[0] += 5;
@@ -1486,10 +1486,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               hasRocket = 1;
               speedFrame = 6;
               rocketTimer = 18;
-              enemyCars.removeElementAt(n);
+              roadItems.removeElementAt(n);
               break;
             }
-            enemyCars.removeElementAt(n);
+            roadItems.removeElementAt(n);
             break;
           case 6:
             speed = 0;
@@ -1536,7 +1536,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               timerTens++;
             }
-            enemyCars.removeElementAt(n);
+            roadItems.removeElementAt(n);
             break;
           case 3:
             speed = 0;
@@ -1551,7 +1551,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             }
             if (item[0] < tileWidth)
             {
-              enemyCars.removeElementAt(n);
+              roadItems.removeElementAt(n);
               break;
             }
             item[0] -= 5;
@@ -1575,10 +1575,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               hasRocket = 1;
               speedFrame = 6;
               rocketTimer = 18;
-              enemyCars.removeElementAt(n);
+              roadItems.removeElementAt(n);
               break;
             }
-            enemyCars.removeElementAt(n);
+            roadItems.removeElementAt(n);
             break;
           case 6:
             speed = 0;
@@ -1625,7 +1625,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               timerTens++;
             }
-            enemyCars.removeElementAt(n);
+            roadItems.removeElementAt(n);
             break;
           case 3:
             speed = 0;
@@ -1671,10 +1671,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               hasRocket = 1;
               speedFrame = 6;
               rocketTimer = 18;
-              enemyCars.removeElementAt(n);
+              roadItems.removeElementAt(n);
               break;
             }
-            enemyCars.removeElementAt(n);
+            roadItems.removeElementAt(n);
             break;
           case 6:
             speed = 0;
@@ -1730,9 +1730,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         // fleeing car steers around the item
         if (isCollision(0, targetX, targetY, 17, 26, item[0], item[1], 20, 15))
         {
-          enemyAvoidFlag = true;
+          targetAvoidingItem = true;
         }
-        if (enemyAvoidFlag)
+        if (targetAvoidingItem)
         {
           if (item[0] <= screenWidth / 2)
           {
@@ -1742,7 +1742,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             }
             else
             {
-              enemyAvoidFlag = false;
+              targetAvoidingItem = false;
             }
           }
           else if (targetX > item[0] - 25)
@@ -1751,10 +1751,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           }
           else
           {
-            enemyAvoidFlag = false;
+            targetAvoidingItem = false;
           }
         }
-        drawSprite(screenGraphics, enemyCarImage, item[0], item[1], 20, 15, item[2]);
+        drawSprite(screenGraphics, roadItemImage, item[0], item[1], 20, 15, item[2]);
       }
 
       // pickups dropped by the fleeing car
@@ -2313,9 +2313,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         // fleeing car steers around traffic
         if (isCollision(0, targetX, targetY, 17, 26, item[0] - 1, item[1], npcWidth, npcHeight))
         {
-          avoidingEnemy = true;
+          targetAvoidingTraffic = true;
         }
-        if (avoidingEnemy)
+        if (targetAvoidingTraffic)
         {
           if (item[0] <= screenWidth / 2)
           {
@@ -2325,7 +2325,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             }
             else
             {
-              avoidingEnemy = false;
+              targetAvoidingTraffic = false;
             }
           }
           else if (targetX > item[0] - 25)
@@ -2334,35 +2334,35 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           }
           else
           {
-            avoidingEnemy = false;
+            targetAvoidingTraffic = false;
           }
         }
 
         // traffic steers around the last road item
-        if (isCollision(0, item[0], item[1], npcWidth, npcHeight, lastEnemyX, lastEnemyY, 20, 15))
+        if (isCollision(0, item[0], item[1], npcWidth, npcHeight, lastRoadItemX, lastRoadItemY, 20, 15))
         {
-          npcAvoidFlag = true;
+          npcAvoidingItem = true;
         }
-        if (npcAvoidFlag)
+        if (npcAvoidingItem)
         {
-          if (lastEnemyX <= screenWidth / 2)
+          if (lastRoadItemX <= screenWidth / 2)
           {
-            if (item[0] <= lastEnemyX + 16)
+            if (item[0] <= lastRoadItemX + 16)
             {
               item[0] += 5;
             }
             else
             {
-              npcAvoidFlag = false;
+              npcAvoidingItem = false;
             }
           }
-          else if (item[0] + 17 >= lastEnemyX)
+          else if (item[0] + 17 >= lastRoadItemX)
           {
             item[0] -= 5;
           }
           else
           {
-            npcAvoidFlag = false;
+            npcAvoidingItem = false;
           }
         }
 
@@ -2533,9 +2533,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       // and unlocks the next mission up to 4, never locking one already unlocked.
       case 1: // mission complete
         speed = 0;
-        if (enemyCars.size() != 0)
+        if (roadItems.size() != 0)
         {
-          enemyCars.removeAllElements();
+          roadItems.removeAllElements();
         }
         if (npcCars.size() != 0)
         {
@@ -2647,9 +2647,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           speedFrame = 1;
         }
         speed = 0;
-        if (enemyCars.size() != 0)
+        if (roadItems.size() != 0)
         {
-          enemyCars.removeAllElements();
+          roadItems.removeAllElements();
         }
         if (npcCars.size() != 0)
         {
@@ -3306,13 +3306,13 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
 
               // Only one road item, one traffic car and one pickup exist at a time. A new one
               // appears as soon as the list is empty.
-              if (enemyCars.size() < 1)
+              if (roadItems.size() < 1)
               {
-                spawnEnemy();
+                spawnRoadItem();
               }
-              for (int n = 0; n < enemyCars.size(); n++)
+              for (int n = 0; n < roadItems.size(); n++)
               {
-                ((int[]) enemyCars.elementAt(n))[1] += speed;
+                ((int[]) roadItems.elementAt(n))[1] += speed;
               }
               // Traffic only appears while the fleeing car is above y -20, that is, off the top of
               // the screen.
@@ -4711,9 +4711,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               musicPlayer.stop(0);
             }
-            if (enemyCars.size() != 0)
+            if (roadItems.size() != 0)
             {
-              enemyCars.removeAllElements();
+              roadItems.removeAllElements();
             }
             if (npcCars.size() != 0)
             {
@@ -5003,9 +5003,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               {
                 musicPlayer.stop(0);
               }
-              if (enemyCars.size() != 0)
+              if (roadItems.size() != 0)
               {
-                enemyCars.removeAllElements();
+                roadItems.removeAllElements();
               }
               if (npcCars.size() != 0)
               {

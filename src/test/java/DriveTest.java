@@ -54,13 +54,13 @@ public class DriveTest extends GameHarness {
 		assertEquals(15, getInt("speed"));
 		press('3');
 		assertEquals(before, getInt("savedSpeed"));
-		final int[] early = drop("enemyCars", getInt("playerX"), 150, 5);
-		waitFor("the item taken", () -> !((Vector) get("enemyCars")).contains(early));
+		final int[] early = drop("roadItems", getInt("playerX"), 150, 5);
+		waitFor("the item taken", () -> !((Vector) get("roadItems")).contains(early));
 		assertEquals(0, getInt("hasRocket"));
 		waitFor("the rocket spent", () -> !getBoolean("rocketActive"));
 		assertEquals(before, getInt("speed"));
 		assertEquals(1, getInt("speedFrame"));
-		drop("enemyCars", getInt("playerX"), 150, 5);
+		drop("roadItems", getInt("playerX"), 150, 5);
 		waitForInt("hasRocket", 1);
 		assertEquals(6, getInt("speedFrame"));
 		assertEquals(18, getInt("rocketTimer"));
@@ -100,16 +100,16 @@ public class DriveTest extends GameHarness {
 	public void thrownItemsAndTrafficActOnTheCar() throws Exception {
 		set("timerOnes", 9);
 		set("timerTens", 5);
-		drop("enemyCars", getInt("playerX"), 150, 2);
+		drop("roadItems", getInt("playerX"), 150, 2);
 		waitForInt("timerTens", 6);
 		set("speed", 6);
-		final int[] nails = drop("enemyCars", getInt("playerX"), 150, 1);
+		final int[] nails = drop("roadItems", getInt("playerX"), 150, 1);
 		waitForInt("speed", 4);
-		waitFor("the nails passed", () -> !((Vector) get("enemyCars")).contains(nails));
+		waitFor("the nails passed", () -> !((Vector) get("roadItems")).contains(nails));
 		set("speed", 8);
 		drop("npcCars", getInt("playerX"), 150, 0, 6);
 		waitForInt("speed", 5);
-		drop("enemyCars", getInt("playerX"), 150, 3);
+		drop("roadItems", getInt("playerX"), 150, 3);
 		waitForInt("speed", 0);
 	}
 }
