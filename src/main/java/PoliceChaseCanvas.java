@@ -34,12 +34,14 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   /**
    * These constants are not read by the code here.
    */
-  private final int baseLevel = 0, stepOne = 1, stepTwo = 2, stepThree = 3, stepSix = 6, stepSeven = 7;
+  private final int baseLevel = 0, stepOne = 1, stepTwo = 2, stepThree = 3;
 
   private final int stateTitle = 0;       // Logo / intro screen
   private final int stateInit = 1;        // One-time initialization
   private final int stateLevelSelect = 2; // Mission selection
   private final int stateGame = 3;        // Active gameplay
+  private final int stateMenu = 6;        // Main menu
+  private final int statePause = 7;       // Pause menu
   private final int menuStart = 0;
   private final int menuSound = 1;
   private final int menuHelp = 2;
@@ -52,7 +54,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private final int screenHeight;
   private RecordStore recordStore;
   private Image pauseImage;
-  private Image resumeImage;
+  private Image pauseCursorImage;
   private Image soundIconPauseImage;
   private int pauseCursor;
   private boolean inHelp;
@@ -69,7 +71,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private int unlockedMissions;             // Highest mission player has unlocked
   private Image levelSelectImage;
   private Image levelRoundImage;
-  private Image levelNiuImage;
+  private Image levelArrowsImage;
   private Image levelTargetImage;
   private boolean leftHighlight;            // Whether left arrow is highlighted
   private boolean rightHighlight;           // Whether right arrow is highlighted
@@ -94,7 +96,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private int playerX;
   private int speed;                        // Current game speed
   private int flashFrame;
-  private final int playerHalfWidth = 17;
+  private final int playerWidth = 17;
   private final int playerHeight = 27;      // Player image height
   private int maxSpeed;                     // Maximum allowed speed
   private int fireWidth = 17;               // Rocket flame frame size
@@ -103,12 +105,12 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private int fireFrame;                    // Current flame animation frame
   private int rocketTimer;                  // Remaining rocket duration
   private int hasRocket;                    // Whether the player can activate the rocket
-  private int speedWidth = 8;               // Rocket gauge frame size
-  private int speedHeight = 28;
-  private int speedX = 164;
-  private int speedY = 178;
-  private Image speedImage;
-  private int speedFrame;
+  private int rocketGaugeWidth = 8;         // Rocket gauge frame size
+  private int rocketGaugeHeight = 28;
+  private int rocketGaugeX = 164;
+  private int rocketGaugeY = 178;
+  private Image rocketGaugeImage;
+  private int rocketGaugeFrame;
   private int savedSpeed;                   // Stores base speed during rocket boost
   private boolean rocketActive;
   private int smokeWidth = 17;
@@ -116,20 +118,20 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private Image smokeImage;                 // Player trail smoke
   private int smokeFrame;
   private boolean smokeVisible;
-  private Image boostImage;                 // Hit spark
-  private int boostDirection;               // 1=left, 2=front, 3=right
-  private int boostWidth = 17;
-  private int boostHeight = 17;
-  private boolean boostVisible;
+  private Image sparkImage;                 // Hit spark
+  private int sparkDirection;               // 1=left, 2=front, 3=right
+  private int sparkWidth = 17;
+  private int sparkHeight = 17;
+  private boolean sparkVisible;
   private Image npcImage;
-  private Image npc2Image;
+  private Image tallNpcImage;
   private int obstacleWidth = 17;
   private int obstacleHeight = 26;
-  private int npcWidth = 19;
-  private int npcHeight = 44;
+  private int tallNpcWidth = 19;
+  private int tallNpcHeight = 44;
   private int obstacleSpawnX;
   private int obstacleSpawnY;
-  private int obstacleLane;
+  private int obstacleVariant;
   private int obstacleDrag;
   private boolean npcAvoidingItem;
   private Vector npcCars = new Vector();
@@ -540,7 +542,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
 	  {3,23,20,21,22,24,16},
 	  {4,23,20,21,22,24,15},
   };
-  private Image soundOnOffImage;
+  private Image menuLabelsImage;
   public SoundPlayer musicPlayer;
   private final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
   private boolean exitRequested;
@@ -549,7 +551,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
    * Raw key codes for the device's soft and direction keys. Digit keys are matched by their
    * character codes in processInput.
    */
-  private final int keySelect = -21, keyBack = -22, keyFire = -20, keyAccelerate = -1, keyBrake = -6, keyLeft = -2, keyRightSoft = -5;
+  private final int keySelect = -21, keyBack = -22, keyFire = -20, keyAccelerate = -1, keyBrake = -6, keyLeft = -2, keyRight = -5;
 
   /**
    * Returns null when the resource cannot be read. Callers draw the result without checking it.
@@ -791,24 +793,24 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
 
     if (mission == 1)
     {
-      obstacleLane = randomBelow(2);
+      obstacleVariant = randomBelow(2);
     }
     else if (mission == 2)
     {
-      obstacleLane = randomBelow(2);
+      obstacleVariant = randomBelow(2);
     }
     else if (mission == 3)
     {
-      obstacleLane = randomBelow(3);
+      obstacleVariant = randomBelow(3);
     }
     else if (mission == 4)
     {
-      obstacleLane = randomBelow(4);
+      obstacleVariant = randomBelow(4);
     }
 
     obstacleDrag = 6;
     // Traffic item layout: {x, y, variant, drag}.
-    int[] item = {obstacleSpawnX, obstacleSpawnY, obstacleLane, obstacleDrag};
+    int[] item = {obstacleSpawnX, obstacleSpawnY, obstacleVariant, obstacleDrag};
     npcCars.addElement(item);
   }
 
@@ -950,7 +952,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     if (screenState == stateGame)
     {
       pauseCursor = 0;
-      screenState = 7;
+      screenState = statePause;
     }
     if (soundOn)
     {
@@ -1017,7 +1019,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     targetImage = null;
     playerImage = null;
     fireImage = null;
-    speedImage = null;
+    rocketGaugeImage = null;
     speedPanelBg = null;
     speedGauge = null;
     smokeImage = null;
@@ -1027,8 +1029,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     banner = null;
     medalImage = null;
     roadItemImage = null;
-    boostImage = null;
-    npc2Image = null;
+    sparkImage = null;
+    tallNpcImage = null;
     npcImage = null;
     propImage = null;
     mineImage = null;
@@ -1074,7 +1076,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     targetImage = loadImage("/res/enemy.png");
     playerImage = loadImage("/res/play.png");
     fireImage = loadImage("/res/penfire.png");
-    speedImage = loadImage("/res/sudu.png");
+    rocketGaugeImage = loadImage("/res/sudu.png");
     speedPanelBg = loadImage("/res/biaobeijing.png");
     speedGauge = loadImage("/res/speedbiao.png");
     smokeImage = loadImage("/res/yan.png");
@@ -1084,9 +1086,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     banner = loadImage("/res/wl.png");
     medalImage = loadImage("/res/jiangzhang.png");
     roadItemImage = loadImage("/res/luzhang.png");
-    boostImage = loadImage("/res/fireflower.png");
+    sparkImage = loadImage("/res/fireflower.png");
     npcImage = loadImage("/res/npc.png");
-    npc2Image = loadImage("/res/npc1.png");
+    tallNpcImage = loadImage("/res/npc1.png");
     propImage = loadImage("/res/prop.png");
     mineImage = loadImage("/res/lei.png");
     explosionImage = loadImage("/res/bomb.png");
@@ -1192,10 +1194,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     speedGaugeFrame = 1;
     rocketActive = false;
     rocketTimer = 18;
-    speedFrame = 6;
+    rocketGaugeFrame = 6;
     hasRocket = 1;
     smokeFrame = 1;
-    boostVisible = false;
+    sparkVisible = false;
     smokeVisible = false;
     dotY = 115;
     timerOnes = 10;
@@ -1265,7 +1267,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         needsInit = false;
       }
       needsInit = true;
-      screenState = 6;
+      screenState = stateMenu;
       break;
 
     case stateLevelSelect:
@@ -1273,27 +1275,27 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       {
         levelSelectImage = loadImage("/res/xuanguan.png");
         levelRoundImage = loadImage("/res/round.png");
-        levelNiuImage = loadImage("/res/niu.png");
+        levelArrowsImage = loadImage("/res/niu.png");
         levelTargetImage = loadImage("/res/enemy.png");
         needsInit = false;
       }
       screenGraphics.drawImage(levelSelectImage, 0, 0, 0);
       if (!leftHighlight)
       {
-        drawSprite(screenGraphics, levelNiuImage, 45, 55, 13, 13, 1);
+        drawSprite(screenGraphics, levelArrowsImage, 45, 55, 13, 13, 1);
       }
       else
       {
-        drawSprite(screenGraphics, levelNiuImage, 45, 55, 13, 13, 3);
+        drawSprite(screenGraphics, levelArrowsImage, 45, 55, 13, 13, 3);
         leftHighlight = false;
       }
       if (!rightHighlight)
       {
-        drawSprite(screenGraphics, levelNiuImage, 120, 55, 13, 13, 2);
+        drawSprite(screenGraphics, levelArrowsImage, 120, 55, 13, 13, 2);
       }
       else
       {
-        drawSprite(screenGraphics, levelNiuImage, 120, 55, 13, 13, 4);
+        drawSprite(screenGraphics, levelArrowsImage, 120, 55, 13, 13, 4);
         rightHighlight = false;
       }
       // Fleeing car frame 3m - 2 is the first frame for mission m, matching targetFrameBase
@@ -1447,11 +1449,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 3:
             speed = 0;
-            boostDirection = 1;
-            boostVisible = true;
+            sparkDirection = 1;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1467,11 +1469,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 4:
             speed = 0;
-            boostDirection = 1;
-            boostVisible = true;
+            sparkDirection = 1;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1481,10 +1483,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           case 5:
             // A type 5 item refills the rocket only when the previous charge is fully spent (gauge
             // frame 1, timer 0). Otherwise it is just removed.
-            if (hasRocket == 0 && speedFrame == 1 && rocketTimer == 0)
+            if (hasRocket == 0 && rocketGaugeFrame == 1 && rocketTimer == 0)
             {
               hasRocket = 1;
-              speedFrame = 6;
+              rocketGaugeFrame = 6;
               rocketTimer = 18;
               roadItems.removeElementAt(n);
               break;
@@ -1493,11 +1495,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 6:
             speed = 0;
-            boostDirection = 1;
-            boostVisible = true;
+            sparkDirection = 1;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1506,11 +1508,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 7:
             speed = 0;
-            boostDirection = 1;
-            boostVisible = true;
+            sparkDirection = 1;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1540,11 +1542,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 3:
             speed = 0;
-            boostDirection = 3;
-            boostVisible = true;
+            sparkDirection = 3;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1558,11 +1560,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 4:
             speed = 0;
-            boostDirection = 3;
-            boostVisible = true;
+            sparkDirection = 3;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1570,10 +1572,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             playerX += 5;
             break;
           case 5:
-            if (hasRocket == 0 && speedFrame == 1 && rocketTimer == 0)
+            if (hasRocket == 0 && rocketGaugeFrame == 1 && rocketTimer == 0)
             {
               hasRocket = 1;
-              speedFrame = 6;
+              rocketGaugeFrame = 6;
               rocketTimer = 18;
               roadItems.removeElementAt(n);
               break;
@@ -1582,11 +1584,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 6:
             speed = 0;
-            boostDirection = 3;
-            boostVisible = true;
+            sparkDirection = 3;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1595,11 +1597,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 7:
             speed = 0;
-            boostDirection = 3;
-            boostVisible = true;
+            sparkDirection = 3;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1629,11 +1631,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 3:
             speed = 0;
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1644,11 +1646,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 4:
             speed = 0;
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1666,10 +1668,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             }
             break;
           case 5:
-            if (hasRocket == 0 && speedFrame == 1 && rocketTimer == 0)
+            if (hasRocket == 0 && rocketGaugeFrame == 1 && rocketTimer == 0)
             {
               hasRocket = 1;
-              speedFrame = 6;
+              rocketGaugeFrame = 6;
               rocketTimer = 18;
               roadItems.removeElementAt(n);
               break;
@@ -1678,11 +1680,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 6:
             speed = 0;
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1699,11 +1701,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             break;
           case 7:
             speed = 0;
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1774,11 +1776,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           {
           case 1:
             speed = 0;
-            boostDirection = 1;
-            boostVisible = true;
+            sparkDirection = 1;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1791,8 +1793,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             pickups.removeElementAt(n);
             break;
           case 2:
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             // The cap of 11 holds until the tile check resets maxSpeed to 12 on open road.
             maxSpeed = 11;
             break;
@@ -1815,11 +1817,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           {
           case 1:
             speed = 0;
-            boostDirection = 3;
-            boostVisible = true;
+            sparkDirection = 3;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1832,8 +1834,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             pickups.removeElementAt(n);
             break;
           case 2:
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             maxSpeed = 11;
             break;
           case 3:
@@ -1853,11 +1855,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           {
           case 1:
             speed = 0;
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1865,8 +1867,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             item[1] = 130;
             break;
           case 2:
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             maxSpeed = 11;
             break;
           case 3:
@@ -1926,11 +1928,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 1;
-            boostVisible = true;
+            sparkDirection = 1;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1942,11 +1944,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 3;
-            boostVisible = true;
+            sparkDirection = 3;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1958,11 +1960,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -1990,11 +1992,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 1;
-            boostVisible = true;
+            sparkDirection = 1;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -2006,11 +2008,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 3;
-            boostVisible = true;
+            sparkDirection = 3;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -2022,11 +2024,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -2058,11 +2060,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               {
                 speed = 5;
               }
-              boostDirection = 1;
-              boostVisible = true;
+              sparkDirection = 1;
+              sparkVisible = true;
               if (rocketActive)
               {
-                speedFrame = 1;
+                rocketGaugeFrame = 1;
                 rocketActive = false;
                 fireFrame = 1;
                 rocketTimer = 0;
@@ -2074,11 +2076,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               {
                 speed = 5;
               }
-              boostDirection = 3;
-              boostVisible = true;
+              sparkDirection = 3;
+              sparkVisible = true;
               if (rocketActive)
               {
-                speedFrame = 1;
+                rocketGaugeFrame = 1;
                 rocketActive = false;
                 fireFrame = 1;
                 rocketTimer = 0;
@@ -2090,11 +2092,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               {
                 speed = 5;
               }
-              boostDirection = 2;
-              boostVisible = true;
+              sparkDirection = 2;
+              sparkVisible = true;
               if (rocketActive)
               {
-                speedFrame = 1;
+                rocketGaugeFrame = 1;
                 rocketActive = false;
                 fireFrame = 1;
                 rocketTimer = 0;
@@ -2121,11 +2123,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 1;
-            boostVisible = true;
+            sparkDirection = 1;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -2137,11 +2139,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 3;
-            boostVisible = true;
+            sparkDirection = 3;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -2153,11 +2155,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -2187,11 +2189,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               {
                 speed = 5;
               }
-              boostDirection = 1;
-              boostVisible = true;
+              sparkDirection = 1;
+              sparkVisible = true;
               if (rocketActive)
               {
-                speedFrame = 1;
+                rocketGaugeFrame = 1;
                 rocketActive = false;
                 fireFrame = 1;
                 rocketTimer = 0;
@@ -2203,11 +2205,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               {
                 speed = 5;
               }
-              boostDirection = 3;
-              boostVisible = true;
+              sparkDirection = 3;
+              sparkVisible = true;
               if (rocketActive)
               {
-                speedFrame = 1;
+                rocketGaugeFrame = 1;
                 rocketActive = false;
                 fireFrame = 1;
                 rocketTimer = 0;
@@ -2219,11 +2221,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               {
                 speed = 5;
               }
-              boostDirection = 2;
-              boostVisible = true;
+              sparkDirection = 2;
+              sparkVisible = true;
               if (rocketActive)
               {
-                speedFrame = 1;
+                rocketGaugeFrame = 1;
                 rocketActive = false;
                 fireFrame = 1;
                 rocketTimer = 0;
@@ -2250,11 +2252,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 1;
-            boostVisible = true;
+            sparkDirection = 1;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -2266,11 +2268,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 3;
-            boostVisible = true;
+            sparkDirection = 3;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -2282,11 +2284,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             {
               speed = 5;
             }
-            boostDirection = 2;
-            boostVisible = true;
+            sparkDirection = 2;
+            sparkVisible = true;
             if (rocketActive)
             {
-              speedFrame = 1;
+              rocketGaugeFrame = 1;
               rocketActive = false;
               fireFrame = 1;
               rocketTimer = 0;
@@ -2311,7 +2313,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
 
         // fleeing car steers around traffic
-        if (isCollision(0, targetX, targetY, 17, 26, item[0] - 1, item[1], npcWidth, npcHeight))
+        if (isCollision(0, targetX, targetY, 17, 26, item[0] - 1, item[1], tallNpcWidth, tallNpcHeight))
         {
           targetAvoidingTraffic = true;
         }
@@ -2339,7 +2341,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
 
         // traffic steers around the last road item
-        if (isCollision(0, item[0], item[1], npcWidth, npcHeight, lastRoadItemX, lastRoadItemY, 20, 15))
+        if (isCollision(0, item[0], item[1], tallNpcWidth, tallNpcHeight, lastRoadItemX, lastRoadItemY, 20, 15))
         {
           npcAvoidingItem = true;
         }
@@ -2406,7 +2408,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           }
           if (item[2] == 2)
           {
-            drawSprite(screenGraphics, npc2Image, item[0], item[1], npcWidth, npcHeight, 1);
+            drawSprite(screenGraphics, tallNpcImage, item[0], item[1], tallNpcWidth, tallNpcHeight, 1);
           }
           break;
         case 4:
@@ -2427,7 +2429,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           }
           if (item[2] == 3)
           {
-            drawSprite(screenGraphics, npc2Image, item[0], item[1], npcWidth, npcHeight, 1);
+            drawSprite(screenGraphics, tallNpcImage, item[0], item[1], tallNpcWidth, tallNpcHeight, 1);
           }
           break;
         default:
@@ -2438,21 +2440,21 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       drawSprite(screenGraphics, targetImage, targetX, targetY, 17, 26, targetFrame);
       drawSprite(screenGraphics, playerImage, playerX, 155, 17, 27, flashFrame);
 
-      if (boostVisible)
+      if (sparkVisible)
       {
-        if (boostDirection == 1)
+        if (sparkDirection == 1)
         {
-          drawSprite(screenGraphics, boostImage, playerX + 2, 155, boostWidth, boostHeight, 1);
+          drawSprite(screenGraphics, sparkImage, playerX + 2, 155, sparkWidth, sparkHeight, 1);
         }
-        else if (boostDirection == 2)
+        else if (sparkDirection == 2)
         {
-          drawSprite(screenGraphics, boostImage, playerX, 147, boostWidth, boostHeight, 2);
+          drawSprite(screenGraphics, sparkImage, playerX, 147, sparkWidth, sparkHeight, 2);
         }
-        else if (boostDirection == 3)
+        else if (sparkDirection == 3)
         {
-          drawSprite(screenGraphics, boostImage, playerX - 3, 155, boostWidth, boostHeight, 3);
+          drawSprite(screenGraphics, sparkImage, playerX - 3, 155, sparkWidth, sparkHeight, 3);
         }
-        boostVisible = false;
+        sparkVisible = false;
       }
 
       if (rocketActive)
@@ -2465,7 +2467,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           rocketActive = false;
           fireFrame = 1;
           rocketTimer = 0;
-          speedFrame = 1;
+          rocketGaugeFrame = 1;
           speed = savedSpeed;
         }
       }
@@ -2493,7 +2495,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       screenGraphics.setClip(117, 174, 59, 34);
       screenGraphics.drawImage(speedPanelBg, 117, 174, 0);
       drawSprite(screenGraphics, speedGauge, speedGaugeX, speedGaugeY, speedGaugeWidth, speedGaugeHeight, speedGaugeFrame);
-      drawSprite(screenGraphics, speedImage, speedX, speedY, speedWidth, speedHeight, speedFrame);
+      drawSprite(screenGraphics, rocketGaugeImage, rocketGaugeX, rocketGaugeY, rocketGaugeWidth, rocketGaugeHeight, rocketGaugeFrame);
 
       // distance bar
       screenGraphics.setClip(165, 40, 4, 80);
@@ -2629,7 +2631,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             else
             {
               needsInit = true;
-              screenState = 6;
+              screenState = stateMenu;
               menuState = 0;
               releaseLevelImages();
             }
@@ -2644,7 +2646,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           rocketActive = false;
           fireFrame = 1;
           rocketTimer = 24;
-          speedFrame = 1;
+          rocketGaugeFrame = 1;
         }
         speed = 0;
         if (roadItems.size() != 0)
@@ -2683,7 +2685,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       }
       break;
 
-    case 6: // main menu
+    case stateMenu:
       if (needsInit)
       {
         menuBackground = loadImage("/res/menuback.png");
@@ -2692,7 +2694,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         panelBackground = loadImage("/res/beijing1.png");
         medalImage = loadImage("/res/jiangzhang.png");
         soundIconImage = loadImage("/res/kg.png");
-        soundOnOffImage = loadImage("/res/menu.png");
+        menuLabelsImage = loadImage("/res/menu.png");
         needsInit = false;
       }
       switch (menuState)
@@ -2704,7 +2706,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         screenGraphics.setClip(60, 158, 57, 18);
         // The menu label strip has one 18 px row per entry, shifted so the selected row shows in
         // the clip.
-        screenGraphics.drawImage(soundOnOffImage, 60, 158 - menuCursor * 18, 0);
+        screenGraphics.drawImage(menuLabelsImage, 60, 158 - menuCursor * 18, 0);
         if (menuCursor == menuSound)
         {
           if (soundOn)
@@ -2817,18 +2819,18 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       }
       break;
 
-    case 7: // pause menu
+    case statePause:
       // The pause images are loaded lazily. The first pass only loads them and they are drawn from
       // the next one.
       if (pauseImage == null)
       {
         pauseImage = loadImage("/res/pause.png");
-        resumeImage = loadImage("/res/dj.png");
+        pauseCursorImage = loadImage("/res/dj.png");
         soundIconPauseImage = loadImage("/res/kg.png");
         break;
       }
       screenGraphics.drawImage(pauseImage, 38, 60, 0);
-      screenGraphics.drawImage(resumeImage, 45, 65 + pauseCursor * 18, 0);
+      screenGraphics.drawImage(pauseCursorImage, 45, 65 + pauseCursor * 18, 0);
       if (soundOn)
       {
         drawSprite(screenGraphics, soundIconPauseImage, 115, 83, 12, 12, 1);
@@ -3096,7 +3098,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                   rocketTimer--;
                   // Rocket gauge frame shrinks with the remaining duration. For example, a timer
                   // of 17 → 6, 8 → 3, 0 → 1.
-                  speedFrame = rocketTimer / 3 + 1;
+                  rocketGaugeFrame = rocketTimer / 3 + 1;
                 }
                 if (smokeVisible)
                 {
@@ -3154,8 +3156,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               case 1:
                 targetBraking = false;
                 speed = 3;
-                boostDirection = 1;
-                boostVisible = true;
+                sparkDirection = 1;
+                sparkVisible = true;
                 // lives never goes below 0, because the lives == 0 branch drives the mission end.
                 if (lives > 0)
                 {
@@ -3163,7 +3165,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 }
                 if (rocketActive)
                 {
-                  speedFrame = 1;
+                  rocketGaugeFrame = 1;
                   rocketActive = false;
                   fireFrame = 1;
                   rocketTimer = 0;
@@ -3174,15 +3176,15 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               case 2:
                 targetBraking = false;
                 speed = 3;
-                boostDirection = 3;
-                boostVisible = true;
+                sparkDirection = 3;
+                sparkVisible = true;
                 if (lives > 0)
                 {
                   lives--;
                 }
                 if (rocketActive)
                 {
-                  speedFrame = 1;
+                  rocketGaugeFrame = 1;
                   rocketActive = false;
                   fireFrame = 1;
                   rocketTimer = 0;
@@ -3193,8 +3195,8 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               case 3:
                 targetBraking = false;
                 speed = 3;
-                boostDirection = 2;
-                boostVisible = true;
+                sparkDirection = 2;
+                sparkVisible = true;
                 if (playerX >= targetX)
                 {
                   playerX += 10;
@@ -3209,7 +3211,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 }
                 if (rocketActive)
                 {
-                  speedFrame = 1;
+                  rocketGaugeFrame = 1;
                   rocketActive = false;
                   fireFrame = 1;
                   rocketTimer = 0;
@@ -4013,7 +4015,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                         rocketActive = false;
                         fireFrame = 1;
                         rocketTimer = 0;
-                        speedFrame = 1;
+                        rocketGaugeFrame = 1;
                       }
                       break;
                     }
@@ -4055,7 +4057,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                         rocketActive = false;
                         fireFrame = 1;
                         rocketTimer = 0;
-                        speedFrame = 1;
+                        rocketGaugeFrame = 1;
                       }
                       break;
                     }
@@ -4096,7 +4098,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                         rocketActive = false;
                         fireFrame = 1;
                         rocketTimer = 0;
-                        speedFrame = 1;
+                        rocketGaugeFrame = 1;
                       }
                     }
                     break;
@@ -4123,7 +4125,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                         rocketActive = false;
                         fireFrame = 1;
                         rocketTimer = 0;
-                        speedFrame = 1;
+                        rocketGaugeFrame = 1;
                       }
                     }
                     break;
@@ -4159,7 +4161,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                         rocketActive = false;
                         fireFrame = 1;
                         rocketTimer = 0;
-                        speedFrame = 1;
+                        rocketGaugeFrame = 1;
                       }
                       break;
                     }
@@ -4201,7 +4203,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                         rocketActive = false;
                         fireFrame = 1;
                         rocketTimer = 0;
-                        speedFrame = 1;
+                        rocketGaugeFrame = 1;
                       }
                       break;
                     }
@@ -4242,7 +4244,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                         rocketActive = false;
                         fireFrame = 1;
                         rocketTimer = 0;
-                        speedFrame = 1;
+                        rocketGaugeFrame = 1;
                       }
                     }
                     break;
@@ -4269,7 +4271,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                         rocketActive = false;
                         fireFrame = 1;
                         rocketTimer = 0;
-                        speedFrame = 1;
+                        rocketGaugeFrame = 1;
                       }
                     }
                     break;
@@ -4309,7 +4311,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                       rocketActive = false;
                       fireFrame = 1;
                       rocketTimer = 0;
-                      speedFrame = 1;
+                      rocketGaugeFrame = 1;
                     }
                     break;
                   }
@@ -4351,7 +4353,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                       rocketActive = false;
                       fireFrame = 1;
                       rocketTimer = 0;
-                      speedFrame = 1;
+                      rocketGaugeFrame = 1;
                     }
                     break;
                   }
@@ -4392,7 +4394,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                       rocketActive = false;
                       fireFrame = 1;
                       rocketTimer = 0;
-                      speedFrame = 1;
+                      rocketGaugeFrame = 1;
                     }
                   }
                   break;
@@ -4419,7 +4421,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                       rocketActive = false;
                       fireFrame = 1;
                       rocketTimer = 0;
-                      speedFrame = 1;
+                      rocketGaugeFrame = 1;
                     }
                   }
                   break;
@@ -4455,7 +4457,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                       rocketActive = false;
                       fireFrame = 1;
                       rocketTimer = 0;
-                      speedFrame = 1;
+                      rocketGaugeFrame = 1;
                     }
                     break;
                   }
@@ -4497,7 +4499,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                       rocketActive = false;
                       fireFrame = 1;
                       rocketTimer = 0;
-                      speedFrame = 1;
+                      rocketGaugeFrame = 1;
                     }
                     break;
                   }
@@ -4538,7 +4540,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                       rocketActive = false;
                       fireFrame = 1;
                       rocketTimer = 0;
-                      speedFrame = 1;
+                      rocketGaugeFrame = 1;
                     }
                   }
                   break;
@@ -4565,7 +4567,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                       rocketActive = false;
                       fireFrame = 1;
                       rocketTimer = 0;
-                      speedFrame = 1;
+                      rocketGaugeFrame = 1;
                     }
                   }
                   break;
@@ -4643,10 +4645,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         case keyBack:
           keyCooldown = 8;
           needsInit = true;
-          screenState = 6;
+          screenState = stateMenu;
           levelSelectImage = null;
           levelRoundImage = null;
-          levelNiuImage = null;
+          levelArrowsImage = null;
           levelTargetImage = null;
           break;
         case keySelect:
@@ -4658,10 +4660,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           missionScores = new int[] {0, 0, 0, 0};
           levelSelectImage = null;
           levelRoundImage = null;
-          levelNiuImage = null;
+          levelArrowsImage = null;
           levelTargetImage = null;
           break;
-        case keyRightSoft:
+        case keyRight:
         case '6':
           keyCooldown = 10;
           rightHighlight = true;
@@ -4724,7 +4726,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               pickups.removeAllElements();
             }
             needsInit = true;
-            screenState = 6;
+            screenState = stateMenu;
             releaseLevelImages();
             break;
           default:
@@ -4736,7 +4738,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         {
         case keySelect:
           keyCooldown = 10;
-          screenState = 7;
+          screenState = statePause;
           pauseCursor = 0;
           break;
         case keyBrake:
@@ -4750,7 +4752,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             }
           }
           break;
-        case keyRightSoft:
+        case keyRight:
         case '6':
           if (canMoveRight)
           {
@@ -4815,7 +4817,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       }
       break;
 
-    case 6: // main menu
+    case stateMenu:
       switch (menuState)
       {
       case 0:
@@ -4915,7 +4917,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             }
             helpPage++;
             break;
-          case keyRightSoft:
+          case keyRight:
           case '6':
             keyCooldown = 10;
             if (helpPage >= 3)
@@ -4964,7 +4966,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       }
       break;
 
-    case 7: // pause menu
+    case statePause:
       if (keyCooldown == 0)
       {
         if (!inHelp)
@@ -5016,10 +5018,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 pickups.removeAllElements();
               }
               pauseImage = null;
-              resumeImage = null;
+              pauseCursorImage = null;
               soundIconPauseImage = null;
               needsInit = true;
-              screenState = 6;
+              screenState = stateMenu;
               releaseLevelImages();
               break;
             default:
@@ -5070,7 +5072,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           }
           helpPage++;
           break;
-        case keyRightSoft:
+        case keyRight:
         case '6':
           keyCooldown = 10;
           if (helpPage >= 3)

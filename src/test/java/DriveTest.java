@@ -59,10 +59,10 @@ public class DriveTest extends GameHarness {
 		assertEquals(0, getInt("hasRocket"));
 		waitFor("the rocket spent", () -> !getBoolean("rocketActive"));
 		assertEquals(before, getInt("speed"));
-		assertEquals(1, getInt("speedFrame"));
+		assertEquals(1, getInt("rocketGaugeFrame"));
 		drop("roadItems", getInt("playerX"), 150, 5);
 		waitForInt("hasRocket", 1);
-		assertEquals(6, getInt("speedFrame"));
+		assertEquals(6, getInt("rocketGaugeFrame"));
 		assertEquals(18, getInt("rocketTimer"));
 	}
 
