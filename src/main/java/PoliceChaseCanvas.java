@@ -573,7 +573,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   {
     // A 25x25 mutable image. The strip is drawn at a negative x so tile i lands in it. For
     // example, tile 3 is drawn at x -75.
-    Image tile = Image.createImage(25, 25);
+    Image tile = Image.createImage(tileWidth, tileHeight);
     tile.getGraphics().drawImage(source, x, y, 0);
     return tile;
   }
@@ -846,7 +846,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     int direction;
     // Direction 0 (slide left) when the player's right edge is left of the fleeing car, otherwise
     // 1 (slide right).
-    if (playerX + 17 < targetX)
+    if (playerX + playerWidth < targetX)
     {
       direction = 0;
     }
@@ -1099,7 +1099,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       mapImage1 = loadImage("/res/map1.png");
       for (int i = 0; i < 33; i++)
       {
-        tiles1[i] = cropTile(mapImage1, -25 * i, 0);
+        tiles1[i] = cropTile(mapImage1, -tileWidth * i, 0);
       }
       mapImage1 = null;
       for (int i = 0; i < 10; i++)
@@ -1120,7 +1120,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       mapImage2 = loadImage("/res/map2.png");
       for (int i = 0; i < 34; i++)
       {
-        tiles2[i] = cropTile(mapImage2, -25 * i, 0);
+        tiles2[i] = cropTile(mapImage2, -tileWidth * i, 0);
       }
       mapImage2 = null;
       for (int i = 0; i < 10; i++)
@@ -1138,7 +1138,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       mapImage3 = loadImage("/res/map3.png");
       for (int i = 0; i < 39; i++)
       {
-        tiles3[i] = cropTile(mapImage3, -25 * i, 0);
+        tiles3[i] = cropTile(mapImage3, -tileWidth * i, 0);
       }
       mapImage3 = null;
       for (int i = 0; i < 10; i++)
@@ -1156,7 +1156,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       mapImage4 = loadImage("/res/map4.png");
       for (int i = 0; i < 24; i++)
       {
-        tiles4[i] = cropTile(mapImage4, -25 * i, 0);
+        tiles4[i] = cropTile(mapImage4, -tileWidth * i, 0);
       }
       mapImage4 = null;
       for (int i = 0; i < 10; i++)
@@ -1183,7 +1183,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     bannerHoldCounter = 0;
     readyHoldCounter = 0;
     missionPhase = 0;
-    readyBannerY = -72;
+    readyBannerY = slideStartY;
     startPhase = 0;
     readyBannerX = 102;
     missionBannerY = -17;
@@ -1232,9 +1232,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
    */
   public final void renderFrame()
   {
-    screenGraphics.setClip(0, 0, 176, 220);
+    screenGraphics.setClip(0, 0, screenWidth, 220);
     screenGraphics.setColor(0);
-    screenGraphics.fillRect(0, 0, 176, 220);
+    screenGraphics.fillRect(0, 0, screenWidth, 220);
     screenGraphics.setFont(font);
 
     switch (screenState)
@@ -1251,7 +1251,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       if (titleFrames < 40)
       {
         screenGraphics.setColor(255, 255, 255);
-        screenGraphics.fillRect(0, 0, 176, 220);
+        screenGraphics.fillRect(0, 0, screenWidth, 220);
         screenGraphics.drawImage(splashImage, (screenWidth - splashImage.getWidth()) / 2, (screenHeight - splashImage.getHeight()) / 2, 0);
         break;
       }
@@ -1300,7 +1300,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       }
       // Fleeing car frame 3m - 2 is the first frame for mission m, matching targetFrameBase
       // (1, 4, 7, 10).
-      drawSprite(screenGraphics, levelTargetImage, 80, 50, 17, 26, mission + (mission - 1) * 2);
+      drawSprite(screenGraphics, levelTargetImage, 80, 50, targetWidth, targetHeight, mission + (mission - 1) * 2);
       drawSprite(screenGraphics, levelRoundImage, 25, 105, 66, 78, mission);
       screenGraphics.setClip(0, 0, screenWidth, screenHeight);
       screenGraphics.setColor(255, 255, 255);
@@ -1426,7 +1426,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
         // Road items are tested against the player's box at the hit line. The player's speed is
         // the offset because items scroll by that amount each pass.
-        switch (checkCollision(playerX, 155, 17, 27, item[0], item[1], 20, 15, speed))
+        switch (checkCollision(playerX, hitLineY, playerWidth, playerHeight, item[0], item[1], roadItemWidth, roadItemHeight, speed))
         {
         case 1:
           switch (item[2])
@@ -1460,7 +1460,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             }
             // Type 3 is pushed 5 px sideways per pass and removed once it would be pushed off the
             // road at the edge.
-            if (item[0] > screenWidth - tileWidth - 20)
+            if (item[0] > screenWidth - tileWidth - roadItemWidth)
             {
               roadItems.removeElementAt(n);
               break;
@@ -1662,7 +1662,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               playerX += 5;
               break;
             }
-            if (playerX + 17 <= item[0] + 20)
+            if (playerX + playerWidth <= item[0] + roadItemWidth)
             {
               playerX -= 5;
             }
@@ -1694,7 +1694,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               playerX += 5;
               break;
             }
-            if (playerX + 17 <= item[0] + 20)
+            if (playerX + playerWidth <= item[0] + roadItemWidth)
             {
               playerX -= 5;
             }
@@ -1715,7 +1715,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               playerX += 5;
               break;
             }
-            if (playerX + 17 <= item[0] + 20)
+            if (playerX + playerWidth <= item[0] + roadItemWidth)
             {
               playerX -= 5;
             }
@@ -1730,7 +1730,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
 
         // fleeing car steers around the item
-        if (isCollision(0, targetX, targetY, 17, 26, item[0], item[1], 20, 15))
+        if (isCollision(0, targetX, targetY, targetWidth, targetHeight, item[0], item[1], roadItemWidth, roadItemHeight))
         {
           targetAvoidingItem = true;
         }
@@ -1756,7 +1756,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             targetAvoidingItem = false;
           }
         }
-        drawSprite(screenGraphics, roadItemImage, item[0], item[1], 20, 15, item[2]);
+        drawSprite(screenGraphics, roadItemImage, item[0], item[1], roadItemWidth, roadItemHeight, item[2]);
       }
 
       // pickups dropped by the fleeing car
@@ -1769,7 +1769,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
         // Pickup effects: kind 1 blocks and is pushed aside, kind 2 only caps maxSpeed at 11
         // without a speed penalty, and kind 3 (mine) fails the mission at once.
-        switch (checkCollision(playerX, 155, 17, 27, item[0], item[1], pickupWidth, pickupHeight, speed))
+        switch (checkCollision(playerX, hitLineY, playerWidth, playerHeight, item[0], item[1], pickupWidth, pickupHeight, speed))
         {
         case 1:
           switch (item[2])
@@ -1921,7 +1921,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         case 1:
           // Traffic hit test uses y 154 and the relative speed (player speed minus drag). A hit
           // caps speed at 5 rather than stopping the car.
-          switch (checkCollision(playerX, 154, 17, 27, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
+          switch (checkCollision(playerX, 154, playerWidth, playerHeight, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
           {
           case 1:
             if (speed > 5)
@@ -1974,7 +1974,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               playerX += 5;
               break;
             }
-            if (playerX + 17 <= item[0] + 20)
+            if (playerX + playerWidth <= item[0] + 20)
             {
               playerX -= 5;
             }
@@ -1985,7 +1985,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           break;
 
         case 2:
-          switch (checkCollision(playerX, 154, 17, 27, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
+          switch (checkCollision(playerX, 154, playerWidth, playerHeight, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
           {
           case 1:
             if (speed > 5)
@@ -2038,7 +2038,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               playerX += 5;
               break;
             }
-            if (playerX + 17 <= item[0] + 20)
+            if (playerX + playerWidth <= item[0] + 20)
             {
               playerX -= 5;
             }
@@ -2053,7 +2053,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           // inner break. Other variants fall through to the same test below.
           if (item[2] < 2)
           {
-            switch (checkCollision(playerX, 154, 17, 27, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
+            switch (checkCollision(playerX, 154, playerWidth, playerHeight, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
             {
             case 1:
               if (speed > 5)
@@ -2106,7 +2106,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 playerX += 5;
                 break;
               }
-              if (playerX + 17 <= item[0] + 20)
+              if (playerX + playerWidth <= item[0] + 20)
               {
                 playerX -= 5;
               }
@@ -2116,7 +2116,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             }
             break;
           }
-          switch (checkCollision(playerX, 154, 17, 27, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
+          switch (checkCollision(playerX, 154, playerWidth, playerHeight, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
           {
           case 1:
             if (speed > 5)
@@ -2169,7 +2169,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               playerX += 5;
               break;
             }
-            if (playerX + 17 <= item[0] + 20)
+            if (playerX + playerWidth <= item[0] + 20)
             {
               playerX -= 5;
             }
@@ -2182,7 +2182,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         case 4:
           if (item[2] < 3)
           {
-            switch (checkCollision(playerX, 154, 17, 27, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
+            switch (checkCollision(playerX, 154, playerWidth, playerHeight, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
             {
             case 1:
               if (speed > 5)
@@ -2235,7 +2235,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 playerX += 5;
                 break;
               }
-              if (playerX + 17 <= item[0] + 20)
+              if (playerX + playerWidth <= item[0] + 20)
               {
                 playerX -= 5;
               }
@@ -2245,7 +2245,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
             }
             break;
           }
-          switch (checkCollision(playerX, 154, 17, 27, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
+          switch (checkCollision(playerX, 154, playerWidth, playerHeight, item[0], item[1], obstacleWidth, obstacleHeight, speed - item[3]))
           {
           case 1:
             if (speed > 5)
@@ -2298,7 +2298,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               playerX += 5;
               break;
             }
-            if (playerX + 17 <= item[0] + 20)
+            if (playerX + playerWidth <= item[0] + 20)
             {
               playerX -= 5;
             }
@@ -2313,7 +2313,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
 
         // fleeing car steers around traffic
-        if (isCollision(0, targetX, targetY, 17, 26, item[0] - 1, item[1], tallNpcWidth, tallNpcHeight))
+        if (isCollision(0, targetX, targetY, targetWidth, targetHeight, item[0] - 1, item[1], tallNpcWidth, tallNpcHeight))
         {
           targetAvoidingTraffic = true;
         }
@@ -2341,7 +2341,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
 
         // traffic steers around the last road item
-        if (isCollision(0, item[0], item[1], tallNpcWidth, tallNpcHeight, lastRoadItemX, lastRoadItemY, 20, 15))
+        if (isCollision(0, item[0], item[1], tallNpcWidth, tallNpcHeight, lastRoadItemX, lastRoadItemY, roadItemWidth, roadItemHeight))
         {
           npcAvoidingItem = true;
         }
@@ -2358,7 +2358,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               npcAvoidingItem = false;
             }
           }
-          else if (item[0] + 17 >= lastRoadItemX)
+          else if (item[0] + obstacleWidth >= lastRoadItemX)
           {
             item[0] -= 5;
           }
@@ -2437,14 +2437,14 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
       }
 
-      drawSprite(screenGraphics, targetImage, targetX, targetY, 17, 26, targetFrame);
-      drawSprite(screenGraphics, playerImage, playerX, 155, 17, 27, flashFrame);
+      drawSprite(screenGraphics, targetImage, targetX, targetY, targetWidth, targetHeight, targetFrame);
+      drawSprite(screenGraphics, playerImage, playerX, hitLineY, playerWidth, playerHeight, flashFrame);
 
       if (sparkVisible)
       {
         if (sparkDirection == 1)
         {
-          drawSprite(screenGraphics, sparkImage, playerX + 2, 155, sparkWidth, sparkHeight, 1);
+          drawSprite(screenGraphics, sparkImage, playerX + 2, hitLineY, sparkWidth, sparkHeight, 1);
         }
         else if (sparkDirection == 2)
         {
@@ -2452,7 +2452,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         }
         else if (sparkDirection == 3)
         {
-          drawSprite(screenGraphics, sparkImage, playerX - 3, 155, sparkWidth, sparkHeight, 3);
+          drawSprite(screenGraphics, sparkImage, playerX - 3, hitLineY, sparkWidth, sparkHeight, 3);
         }
         sparkVisible = false;
       }
@@ -2498,7 +2498,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       drawSprite(screenGraphics, rocketGaugeImage, rocketGaugeX, rocketGaugeY, rocketGaugeWidth, rocketGaugeHeight, rocketGaugeFrame);
 
       // distance bar
-      screenGraphics.setClip(165, 40, 4, 80);
+      screenGraphics.setClip(scrollBarX, scrollBarY, 4, 80);
       screenGraphics.drawImage(barImage, scrollBarX, scrollBarY, 0);
       drawSprite(screenGraphics, dotImage, scrollBarX - 1, 118, 7, 8, 1);
       drawSprite(screenGraphics, dotImage, scrollBarX - 1, dotY, 7, 8, 2);
@@ -2521,13 +2521,13 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       {
       case 0: // ready
         // The READY text turns light blue only when the banner has fully slid in to y 30.
-        if (readyBannerY == 30)
+        if (readyBannerY == readyY)
         {
           screenGraphics.setColor(193, 248, 246);
         }
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         screenGraphics.drawString("READY", 88, readyBannerY + 20, Graphics.TOP | Graphics.HCENTER);
-        drawSprite(screenGraphics, targetImage, 80, readyTargetY, 17, 26, targetFrame);
+        drawSprite(screenGraphics, targetImage, 80, readyTargetY, targetWidth, targetHeight, targetFrame);
         break;
 
       // Mission complete: clears all spawned objects and disables driving. It then records this
@@ -2670,7 +2670,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
         // The QUIT and RETRY labels appear only after the banner has settled for 30 passes.
         if (bannerHoldCounter >= 30)
         {
-          screenGraphics.setClip(0, 0, 176, 208);
+          screenGraphics.setClip(0, 0, screenWidth, screenHeight);
           screenGraphics.setColor(255, 255, 255);
           screenGraphics.fillRect(2, 188, 35, 20);
           screenGraphics.fillRect(140, 188, 35, 20);
@@ -2841,9 +2841,9 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       }
       if (inHelp)
       {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         screenGraphics.setColor(0, 0, 0);
-        screenGraphics.fillRect(0, 0, 176, 208);
+        screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
         screenGraphics.setColor(255, 255, 255);
         if (helpPage == 0)
         {
@@ -2964,19 +2964,19 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 }
                 if (readyTargetY == -30)
                 {
-                  if (readyBannerY < 30)
+                  if (readyBannerY < readyY)
                   {
                     readyBannerY += 10;
                   }
                   else
                   {
-                    readyBannerY = 30;
+                    readyBannerY = readyY;
                   }
                 }
               }
               else if (startPhase == 1)
               {
-                if (readyBannerY > -72)
+                if (readyBannerY > slideStartY)
                 {
                   readyBannerY -= 10;
                   readyBannerX -= 10;
@@ -2985,7 +2985,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 {
                   // Driving begins here. missionPhase 3 falls into the default (driving) branch of
                   // the state switch.
-                  readyBannerY = -72;
+                  readyBannerY = slideStartY;
                   missionPhase = 3;
                   canActivateRocket = true;
                   canMoveRight = true;
@@ -2994,7 +2994,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                   canAccelerate = true;
                 }
               }
-              if (readyBannerY == 30)
+              if (readyBannerY == readyY)
               {
                 if (readyBannerX > -18)
                 {
@@ -3148,10 +3148,10 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               // Maps the fleeing car's screen Y onto the distance bar. For example, with
               // targetY = -550 this gives 115 - 705 / 100 = 108. The dot climbs as the car
               // pulls away, and below 40 the mission is failed.
-              dotY = 115 - (155 - targetY) / 100;
+              dotY = 115 - (hitLineY - targetY) / 100;
 
               // player hits the fleeing car
-              switch (checkCollision(playerX, 155, 17, 27, targetX, targetY, 17, 26, speed - targetVelocity))
+              switch (checkCollision(playerX, hitLineY, playerWidth, playerHeight, targetX, targetY, targetWidth, targetHeight, speed - targetVelocity))
               {
               case 1:
                 targetBraking = false;
@@ -3201,7 +3201,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 {
                   playerX += 10;
                 }
-                else if (playerX + 17 <= targetX + 17)
+                else if (playerX + playerWidth <= targetX + targetWidth)
                 {
                   playerX -= 10;
                 }
@@ -3278,7 +3278,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               // Otherwise it sprints at 15.
               if (lives != 0)
               {
-                if (targetY + 26 > -10)
+                if (targetY + targetHeight > -10)
                 {
                   if (targetBraking && speed > 4)
                   {
@@ -3301,7 +3301,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               }
               // Braking stops once the fleeing car's bottom edge is below y 160, that is, past the
               // player's hit line.
-              if (targetY + 26 > 160)
+              if (targetY + targetHeight > 160)
               {
                 targetBraking = false;
               }
@@ -3331,7 +3331,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               }
               // Pickups are dropped only while the fleeing car is fully on screen in the upper
               // area (0 < y and bottom < 100) and no traffic is present.
-              if (pickups.size() < 1 && targetY > 0 && npcCars.size() == 0 && targetY + 26 < 100)
+              if (pickups.size() < 1 && targetY > 0 && npcCars.size() == 0 && targetY + targetHeight < 100)
               {
                 spawnPickup();
               }
@@ -3974,16 +3974,16 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
               }
 
               // tile under the player's left and right edge
-              int leftColumn = (playerX - 0) / tileWidth;
-              int rightColumn = (playerX + 17 - 0) / tileWidth;
+              int leftColumn = (playerX - startOffset) / tileWidth;
+              int rightColumn = (playerX + playerWidth - startOffset) / tileWidth;
               // Only the block lying under the hit line (y 155) is checked. When the front block
               // covers it, the rest of the terrain code is skipped by this block's break, so the
               // back-block check below only runs when the back block covers the line.
-              if (roadY1 + roadHeight > 155 && roadY1 <= 155)
+              if (roadY1 + roadHeight > hitLineY && roadY1 <= hitLineY)
               {
                 // Row of the tile under the hit line. For example, with roadY1 = -42 the row is
                 // (155 + 42) / 25 = 7.
-                int row = (155 - roadY1) / tileHeight;
+                int row = (hitLineY - roadY1) / tileHeight;
                 // On the left half of the screen the left edge decides the terrain, and on the
                 // right half the right edge does. A blocking tile therefore only stops steering
                 // towards that side.
@@ -4282,7 +4282,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
                 break;
               }
 
-              int row = (155 - roadY2) / tileHeight;
+              int row = (hitLineY - roadY2) / tileHeight;
               if (playerX <= screenWidth / 2)
               {
                 switch (mission)
@@ -4606,7 +4606,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
           flushGraphics();
           // Each pass renders, steps the logic and then sleeps 10 ms. Timing therefore depends on
           // render time, not on the clock.
-          Thread.sleep(10L);
+          Thread.sleep(tickInterval);
         }
       }
     }
