@@ -600,12 +600,11 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
     return num % bound;
   }
 
-  // 1: right edge of the first box inside the second, 2: left edge inside, 3: other overlap, 0: none
+  // 1: right edge of the first box inside the second, 2: left edge inside, 3: other overlap,
+  // 0: none. The offset is not read.
   private int checkCollision(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2, int offset)
   {
     int result = 0;
-    int shiftedTop = y2 + offset;
-    int shiftedBottom = y2 + h2 + offset;
     if (x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
     {
       result = 1;
@@ -619,10 +618,6 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       if (y2 + h2 >= y1 && y2 <= y1 + h1)
       {
         result = 3;
-      }
-      else if (shiftedBottom >= y1 && shiftedTop <= y1 + h1)
-      {
-        int unusedY = y1 + 1 - h2;
       }
     }
     return result;
@@ -732,8 +727,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
       }
     }
 
-    int lane = 0;
-    lane = randomBelow(3);
+    int lane = randomBelow(3);
     // Type 4 is wider and only goes near the road edges (x 29 or 129). The other types use the
     // three lanes at x 54, 79 and 104.
     if (roadItemType == 4)
@@ -776,8 +770,7 @@ public class PoliceChaseCanvas extends GameCanvas implements Runnable {
   private void spawnObstacle()
   {
     obstacleSpawnY = -30;
-    int lane = 0;
-    lane = randomBelow(3);
+    int lane = randomBelow(3);
     if (lane == 0)
     {
       obstacleSpawnX = 54;
